@@ -1,0 +1,19 @@
+package com.atlassian.plugin.maven.bower;
+
+import org.apache.maven.plugin.MojoExecutionException;
+
+/**
+ * Fetches modules to local directory.
+ *
+ */
+public class BowerFetchModulesMojo extends AbstractBowerMojo {
+
+
+    @Override
+    public void execute() throws MojoExecutionException {
+        // Fetching is delegated entirely to the base class's Bower helper; this mojo adds no
+        // steps.
+        getBower().fetchModules();
+    }
+
+}

@@ -1,0 +1,3 @@
+package com.atlassian.plugin.maven.license.provider;
+
+public class DummyCopyrightProvider implements CopyrightProvider {}

@@ -1,0 +1,42 @@
+package com.atlassian.plugin.maven.license
+
+import scala.xml.XML
+
+object NexusHash {
+  private final val SHA1_SEARCH_PATH = "/service/local/data_index?sha1=%s"
+  private final val NEXUS_BASE_URL = "https://maven.example"
+  private def gavFromXml(result: scala.xml.Elem): Option[GAV] = {
+    (result \ "data" \ "artifact").headOption.map(data => {
+      val gr = (data \ "groupId").text
+      // A group id of org.JSON is reported as org.json.
+      GAV(if (gr.equals("org.JSON")) "org.json" else gr, (data \ "artifactId").text, (data \ "version").text)
+    })
+  }
+
+  def apply(username: String, password: String): (String => Option[GAV]) = {
+    (sha: String) => {
+      try {
+        // basic authentication against Nexus
+        val userPassword = username + ":" + password
+        // The encoder wraps its output into lines, and a header value must be a single line.
+        val encoding = new sun.misc.BASE64Encoder().encode (userPassword.getBytes).replaceAll("\n", "")
+        val uc = new java.net.URL(NEXUS_BASE_URL + String.format(SHA1_SEARCH_PATH, sha)).openConnection().asInstanceOf[java.net.HttpURLConnection];
+        uc.setRequestProperty("Authorization", "Basic " + encoding)
+
+        uc.getResponseCode
+
+        val stream = uc.getInputStream
+
+        val nexusAnswer = Option(new String(org.apache.commons.io.IOUtils.toByteArray(stream)))
+        stream.close()
+        // reject DTDs so the response cannot pull in external entities
+        val factory = javax.xml.parsers.SAXParserFactory.newInstance()
+        factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true)
+        nexusAnswer.map(XML.withSAXParser(factory.newSAXParser()).loadString).flatMap(gavFromXml)
+      } catch {
+        // Any failure, whether network, HTTP error or parsing, gives None instead of throwing.
+        case e: Throwable => None
+      }
+    }
+  }
+}
