@@ -1,11 +1,13 @@
 package com.atlassian.plugin.maven.bower;
 
 import org.apache.maven.plugin.MojoExecutionException;
+import org.apache.maven.plugins.annotations.Mojo;
 
 /**
  * Fetches modules to local directory.
  *
  */
+@Mojo(name = "fetch-modules", requiresProject = false)
 public class BowerFetchModulesMojo extends AbstractBowerMojo {
 
 

@@ -1,11 +1,13 @@
 package com.atlassian.plugin.maven.bower;
 
 import org.apache.maven.plugin.MojoExecutionException;
+import org.apache.maven.plugins.annotations.Mojo;
 
 /**
  * Outputs a table of licenses for all the included modules.
  *
  */
+@Mojo(name = "licenses", requiresProject = false)
 public class BowerLicensesMojo extends AbstractBowerMojo {
 
 

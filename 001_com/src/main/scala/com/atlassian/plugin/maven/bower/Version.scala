@@ -10,7 +10,7 @@ case object AllVersion extends Version {
 
 object ConditionVersion {
   def apply(condition: String, version: String): ConditionVersion
-  = ConditionVersion(condition, SimpleVersion(version))
+  = ConditionVersion(Option(condition).getOrElse("="), SimpleVersion(version)) // no sign: exact match
 }
 
 case class ConditionVersion(condition: String, version: SimpleVersion) extends Version {
