@@ -1,0 +1,44 @@
+package com.atlassian.plugin.connect.plugin.web.panel;
+
+import com.atlassian.plugin.connect.api.web.PluggableParametersExtractor;
+import com.atlassian.plugin.connect.api.web.context.ModuleContextFilter;
+import com.atlassian.plugin.connect.api.web.iframe.ConnectIFrameModuleDescriptorAccessor;
+import com.atlassian.plugin.descriptors.AbstractModuleDescriptor;
+import com.atlassian.plugin.hostcontainer.HostContainer;
+import com.atlassian.plugin.module.ModuleFactory;
+import com.atlassian.plugin.web.WebInterfaceManager;
+import com.atlassian.plugin.web.descriptors.WebFragmentModuleDescriptor;
+import com.atlassian.plugin.web.model.WebPanel;
+
+/**
+ * Descriptor of an add-on's web panel; its module is an iframe of the panel's url, width and height
+ * attributes.
+ */
+public class WebPanelConnectModuleDescriptor extends AbstractModuleDescriptor<WebPanel> implements WebFragmentModuleDescriptor<WebPanel>
+{
+    private final HostContainer hostContainer;
+    private final WebInterfaceManager webInterfaceManager;
+    private final ModuleContextFilter moduleContextFilter;
+    private final PluggableParametersExtractor webFragmentModuleContextExtractor;
+    private final ConnectIFrameModuleDescriptorAccessor iFrameModuleDescriptorAccessor;
+
+    public WebPanelConnectModuleDescriptor(HostContainer hostContainer, WebInterfaceManager webInterfaceManager,
+            ModuleFactory moduleFactory, ModuleContextFilter moduleContextFilter,
+            PluggableParametersExtractor webFragmentModuleContextExtractor,
+            ConnectIFrameModuleDescriptorAccessor iFrameModuleDescriptorAccessor)
+    {
+        super(moduleFactory);
+        this.hostContainer = hostContainer;
+        this.webInterfaceManager = webInterfaceManager;
+        this.moduleContextFilter = moduleContextFilter;
+        this.webFragmentModuleContextExtractor = webFragmentModuleContextExtractor;
+        this.iFrameModuleDescriptorAccessor = iFrameModuleDescriptorAccessor;
+    }
+
+    @Override
+    public WebPanel getModule()
+    {
+        return new IFrameWebPanel(getElement().attributeValue("url"), getElement().attributeValue("width"),
+                getElement().attributeValue("height"));
+    }
+}
