@@ -8,6 +8,7 @@ import com.atlassian.plugin.maven.license.goal.NoticeGoal;
 import com.atlassian.plugin.maven.license.goal.OpenSourceGoal;
 import com.atlassian.plugin.maven.license.goal.SeedGoal;
 import com.atlassian.plugin.maven.license.goal.VerifyGoal;
+import com.atlassian.plugin.maven.license.provider.ProvidersFactory;
 import com.atlassian.plugin.maven.license.sources.SourceManager;
 import com.atlassian.plugin.maven.license.sources.SourcePublisher;
 import com.atlassian.plugin.maven.license.sources.SourceResolver;
@@ -74,7 +75,8 @@ public class LicenseHandler {
     }
 
     public void verify(VerifyGoal.Args args) throws MojoFailureException {
-        VerifyGoal goal = new VerifyGoal(createLicenses(), createLicenseRepo(), createSourceManager());
+        VerifyGoal goal = new VerifyGoal(createLicenses(), createLicenseRepo(), createSourceManager(),
+                ProvidersFactory.createWithFallback(mojo.blackDuckServerUrl, mojo.blackDuckApiToken));
 
         Iterable<Log> logs = goal.execute(args);
         for (Log logMsg : logs) {

@@ -101,7 +101,7 @@ final class NestedArtifactResolver
     private ShaLookupService createShaLookupService()
     {
         WagonFactory factory = new WagonFactory(mojo.wagonManager);
-        Wagon wagon = factory.apply("maven-atlassian-com", "https://packages.example");
+        Wagon wagon = factory.apply(mojo.repositoryId, mojo.repositoryUrl);
         return new ShaLookupService(mojo.getLog(), localSha1s, wagon);
     }
 

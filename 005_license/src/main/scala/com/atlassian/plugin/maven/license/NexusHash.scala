@@ -9,7 +9,7 @@ object NexusHash {
     (result \ "data" \ "artifact").headOption.map(data => {
       val gr = (data \ "groupId").text
       // A group id of org.JSON is reported as org.json.
-      GAV(if (gr.equals("org.JSON")) "org.json" else gr, (data \ "artifactId").text, (data \ "version").text)
+      new GAV(if (gr.equals("org.JSON")) "org.json" else gr, (data \ "artifactId").text, (data \ "version").text)
     })
   }
 
@@ -19,7 +19,7 @@ object NexusHash {
         // basic authentication against Nexus
         val userPassword = username + ":" + password
         // The encoder wraps its output into lines, and a header value must be a single line.
-        val encoding = new sun.misc.BASE64Encoder().encode (userPassword.getBytes).replaceAll("\n", "")
+        val encoding = java.util.Base64.getEncoder.encodeToString(userPassword.getBytes).replaceAll("\n", "")
         val uc = new java.net.URL(NEXUS_BASE_URL + String.format(SHA1_SEARCH_PATH, sha)).openConnection().asInstanceOf[java.net.HttpURLConnection];
         uc.setRequestProperty("Authorization", "Basic " + encoding)
 

@@ -1,6 +1,11 @@
 package com.atlassian.plugin.maven.license
 
+import java.io.File
 import java.util.regex.Pattern
+
+import com.fasterxml.jackson.databind.ObjectMapper
+
+import scala.jdk.CollectionConverters._
 
 class PackageJsonArtifactResolver {
 
@@ -23,8 +28,16 @@ class PackageJsonArtifactResolver {
     val versionPattern =
       versionUtils.PARTIAL.r
     if (Pattern.matches(versionPattern.pattern.pattern, version))
-      NonMavenArtifact(GAV(OTHER, artifact, version), "binary")
+      new NonMavenArtifact(new GAV(OTHER, artifact, version), "binary", PackageManager.NPM)
     else
       throw new RuntimeException(s"Could not parse version: $version for artifact: $artifact. Technically, it has to match pattern: ${versionPattern.pattern}")
   }
+
+  /**
+   * One artifact per entry of the file's "dependencies"; a file without them gives none.
+   */
+  def resolveFromPath(path: String): java.util.List[ArtifactWrapper] =
+    Option(new ObjectMapper().readTree(new File(path)).get("dependencies")).toSeq
+      .flatMap(_.properties.asScala.toSeq.map(e => resolveArtifact(e.getKey, e.getValue.asText): ArtifactWrapper))
+      .asJava
 }

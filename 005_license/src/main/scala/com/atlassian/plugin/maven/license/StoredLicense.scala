@@ -1,10 +1,10 @@
 package com.atlassian.plugin.maven.license
 
 /**
- * Holds a stored value that may be absent, in which case get is None.
+ * Holds a stored value that may be absent, in which case get is empty.
  */
-trait LicenseFile[A] {
-  def get: Option[A]
+trait FileStore[A] {
+  def get: java.util.Optional[A]
 
   def write(value: A): Unit
 }
@@ -12,9 +12,11 @@ trait LicenseFile[A] {
 /** A license for a given artifact.
   */
 trait StoredLicense {
-  def license: LicenseFile[License]
+  def license: FileStore[License]
 
-  def text: LicenseFile[String]
+  def text: FileStore[String]
+
+  def copyrights: FileStore[Copyright]
 
   def trusted: Boolean
 }

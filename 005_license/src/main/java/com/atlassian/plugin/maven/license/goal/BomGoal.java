@@ -15,6 +15,7 @@ import com.atlassian.plugin.maven.license.util.FileUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 import javax.annotation.Nonnull;
 
@@ -47,7 +48,7 @@ public final class BomGoal {
      * failed deploy fails the build only when failOnMissingSources is set. Otherwise it is not
      * reported.
      */
-    public void execute(File bomFilepath, boolean deployBom, boolean failOnMissingSources) throws MojoFailureException {
+    public Iterable<Log> execute(File bomFilepath, boolean deployBom, boolean failOnMissingSources) throws MojoFailureException {
 
         // Sorting case-insensitively gives the same row order whatever order the licenses arrive
         // in.
@@ -79,6 +80,7 @@ public final class BomGoal {
         }
 
         logger.info("Bom created {}", bomFilepath.getPath());
+        return List.of();
     }
 
     @Nonnull

@@ -5,6 +5,7 @@ import com.atlassian.plugin.maven.license.util.FileUtils;
 
 import java.io.File;
 import java.util.Collection;
+import java.util.List;
 
 import org.apache.maven.plugin.MojoFailureException;
 import org.slf4j.Logger;
@@ -23,10 +24,11 @@ public final class DownloadGoal {
      * Writes one file per license that has text. Licenses without text are skipped. Artifacts
      * sharing a GAV map to the same file, so the last one written wins.
      */
-    public void execute(File directory) throws MojoFailureException {
+    public Iterable<Log> execute(File directory) throws MojoFailureException {
         licenses.stream()
                 .filter(ops -> ops.text().isPresent())
                 .forEach(ops -> storeLicenseText(directory, ops, ops.text().get()));
+        return List.of();
     }
 
     private static void storeLicenseText(File directory, CompositeLicenseOps ops, String licenseText) {

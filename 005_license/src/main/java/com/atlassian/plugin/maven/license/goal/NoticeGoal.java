@@ -5,6 +5,7 @@ import com.atlassian.plugin.maven.license.CompositeLicenseOps;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 import org.apache.maven.plugin.MojoFailureException;
 import org.slf4j.Logger;
@@ -23,13 +24,14 @@ public final class NoticeGoal {
      * Every failure, including I/O errors, is rethrown as RuntimeException, not
      * MojoFailureException. The licenses are copied because generate requires a List.
      */
-    public void execute(File outputFile) throws MojoFailureException {
+    public Iterable<Log> execute(File outputFile) throws MojoFailureException {
         try {
             Notice notice = new Notice();
 
             notice.generate(new ArrayList<>(licenses), outputFile);
 
             logger.info("NOTICE file generated: {}", outputFile.getAbsolutePath());
+            return List.of();
         } catch (Exception e) {
             throw new RuntimeException("Failed to execute notice goal", e);
         }

@@ -47,7 +47,7 @@ public final class OpenSourceGoal {
      * The list file is always written and deployed. A failed list deploy always fails the build,
      * while per-artifact failures fail it only with failOnMissingSources.
      */
-    public void execute(boolean deploySources, boolean failOnMissingSources) throws MojoFailureException {
+    public Iterable<Log> execute(boolean deploySources, boolean failOnMissingSources) throws MojoFailureException {
         // Filled as a side effect of the stream below. It is complete only after collect runs.
         List<String> sourcesFailures = new ArrayList<>();
         List<String> lines = licenses.stream()
@@ -57,9 +57,8 @@ public final class OpenSourceGoal {
                         downloadAndDeployArtifact(deploySources, artifactWrapper, sourceManager, sourcesFailures))
                 .collect(Collectors.toList());
 
-        // The relative path resolves against the process working directory, not the project base
-        // directory.
-        File resolvedSourcesFile = new File("target/resolved-sources.txt");
+        // Written into the project's build directory.
+        File resolvedSourcesFile = new File(sourceManager.getProject().getBuild().getDirectory(), "resolved-sources.txt");
         FileUtils.writeLines(resolvedSourcesFile, lines);
 
         MavenProject project = sourceManager.getProject();
@@ -77,6 +76,7 @@ public final class OpenSourceGoal {
         }
 
         logSummaryAndThrowIfNeeded(failOnMissingSources, sourcesFailures, criticalFailures);
+        return List.of();
     }
 
     private static void logSummaryAndThrowIfNeeded(

@@ -10,6 +10,7 @@ import com.atlassian.plugin.maven.license.writer.LicenseWriter;
 
 import java.io.File;
 import java.util.Collection;
+import java.util.List;
 
 import org.apache.maven.plugin.MojoFailureException;
 
@@ -27,7 +28,7 @@ public final class SeedGoal {
         this.repo = repo;
     }
 
-    public void execute(String overrideFile, String nonMavenFile, File sourceDirectory, boolean forceWrite)
+    public Iterable<Log> execute(String overrideFile, String nonMavenFile, File sourceDirectory, boolean forceWrite)
             throws MojoFailureException {
         try {
             LicenseWriter writer = new LicenseWriter(repo);
@@ -38,6 +39,7 @@ public final class SeedGoal {
             CopyrightProvider copyrightProvider = new SourceDirectoryCopyrightTextProvider(sourceDirectory);
 
             seed.execute(licenses, overrideFile, nonMavenFile, licenseProvider, copyrightProvider, forceWrite);
+            return List.of();
         } catch (Exception e) {
             // Every exception from setup or seeding, checked or not, is wrapped in a
             // RuntimeException that keeps the cause.

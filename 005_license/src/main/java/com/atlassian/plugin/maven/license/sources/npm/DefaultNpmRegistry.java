@@ -16,6 +16,7 @@ import java.util.List;
 import javax.annotation.Nullable;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.CloseableHttpClient;
@@ -49,9 +50,9 @@ public class DefaultNpmRegistry implements NpmRegistry {
         // read inside this block.
         try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
             String encodedPackageName = encodePackageName(packageName);
-            // registryUrl is joined as given, with no slash added. For "@babel/core" 7.20.0 the
+            // A trailing slash of registryUrl is dropped before joining. For "@babel/core" 7.20.0 the
             // path is "/%40babel/core/7.20.0".
-            String metadataUrl = String.format("%s/%s/%s", registryUrl, encodedPackageName, version);
+            String metadataUrl = String.format("%s/%s/%s", StringUtils.removeEnd(registryUrl, "/"), encodedPackageName, version);
 
             HttpGet request = new HttpGet(metadataUrl);
             HttpResponse response = httpClient.execute(request);
