@@ -48,9 +48,9 @@ public class MetadataMapFactory {
     if (currentString.length() > 0) {
       String[] pairs = (currentString.indexOf("|") == -1) ? new String[] { currentString } : currentString.split("\\|");
       for (String p : pairs) {
-        // An entry without "=" or ending in "=" maps to null. For "a=b=c" only "a" to "b" is kept,
+        // An entry without "=" or ending in "=" maps to null. For "a=b=c", "a" maps to "b=c",
         // and a later duplicate key overwrites an earlier one.
-        String[] pair = (p.indexOf("=") != -1 && p.indexOf("=") != p.length() - 1) ? p.split("=") : new String[] { p, null };
+        String[] pair = (p.indexOf("=") != -1 && p.indexOf("=") != p.length() - 1) ? p.split("=", 2) : new String[] { p, null };
         map.put(pair[0], pair[1]);
       }
     }

@@ -56,6 +56,8 @@ class CertificateSupportTest {
         assertNull(map.get(Metadata.PRODUCT_FAMILY.key));
         assertEquals(3, map.size());
         assertTrue(MetadataMapFactory.parseCertificate(load("other.pem")).isEmpty());
+        // renewal.pem (self-signed) carries a value holding "=".
+        assertEquals("https://renew.test/r?id=7", MetadataMapFactory.parseCertificate(load("renewal.pem")).get(Metadata.RENEWAL_URL.key));
     }
 
     @Test
