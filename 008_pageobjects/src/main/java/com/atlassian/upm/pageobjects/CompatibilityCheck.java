@@ -138,7 +138,7 @@ public class CompatibilityCheck extends UPMPage
      */
     public boolean pluginIsDisablable(String pluginKey)
     {
-        return getPluginDisableButton(pluginKey) != null;
+        return getPluginDisableButton(pluginKey).isPresent();
     }
 
     public void disable(final String pluginKey)

@@ -13,13 +13,14 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.apache.maven.plugin.MojoFailureException;
 
 /**
  * Asks the fallback providers for what the license repository lacks for the artifacts verify
- * checks (a licence, or its text unless a pom), writes it into the clone, and rates the share of
+ * checks (a licence, or its text unless a pom, and copyrights), writes it into the clone, and rates the share of
  * artifacts the fallback served against the limit and the warning rate.
  */
 public final class LicenseFallback {
@@ -36,7 +37,9 @@ public final class LicenseFallback {
      * Gives an Error past the rate limit, else a Warn past the warning rate, else nothing.
      */
     public List<Log> serve(Collection<CompositeLicenseOps> licenses, double rateLimit, double warningRate) {
-        final List<CompositeLicenseOps> missing = licenses.stream().filter(LicenseFallback::isMissing).collect(Collectors.toList());
+        final List<CompositeLicenseOps> missing = licenses.stream().filter(ops -> isMissing(ops) || lacksCopyrights(ops)).collect(Collectors.toList());
+        final Set<CompositeLicenseOps> lackedLicense = missing.stream().filter(LicenseFallback::isMissing).collect(Collectors.toSet());
+        final Set<CompositeLicenseOps> lackedCopyrights = missing.stream().filter(LicenseFallback::lacksCopyrights).collect(Collectors.toSet());
         final Map<LicenseCoordinates, License> coordinates = new HashMap<>();
         missing.forEach(ops -> coordinates.put(
                 new LicenseCoordinates(ops.artifact().gav(), packageManager(ops.artifact())), ops.license().orElse(null)));
@@ -44,7 +47,8 @@ public final class LicenseFallback {
             new LicenseWriter(repo).writeLicenses(coordinates, providers.getLicenseProvider(), providers.getCopyrightProvider(), false);
         }
 
-        final List<String> served = missing.stream().filter(ops -> !isMissing(ops))
+        final List<String> served = missing.stream()
+                .filter(ops -> lackedLicense.contains(ops) && !isMissing(ops) || lackedCopyrights.contains(ops) && !lacksCopyrights(ops))
                 .map(ops -> ops.artifact().print()).sorted().collect(Collectors.toList());
         final double rate = licenses.isEmpty() ? 0 : (double) served.size() / licenses.size();
         if (rate > rateLimit) {
@@ -58,6 +62,10 @@ public final class LicenseFallback {
 
     private static boolean isMissing(CompositeLicenseOps ops) {
         return ops.artifact().isBinary() && (ops.license().isEmpty() || !ops.artifact().isPom() && ops.text().isEmpty());
+    }
+
+    private static boolean lacksCopyrights(CompositeLicenseOps ops) {
+        return ops.artifact().isBinary() && ops.copyrights().isEmpty();
     }
 
     /**

@@ -47,6 +47,7 @@ class BlackDuckFallbackTest {
           {"forge": "maven", "externalId": "org.example:first:5.0", "licenses": ["mit"]},
           {"forge": "maven", "externalId": "org.example:tool:2.0-forked-1", "licenses": ["none"]},
           {"forge": "maven", "externalId": "org.example:tool:2.0", "licenses": ["bsd", "custom"]},
+          {"forge": "maven", "externalId": "org.example:known:1.0", "licenses": ["bsd"], "copyrights": [{"kbCopyright": "Copyright K"}]},
           {"forge": "npmjs", "externalId": "left-pad/1.3.0", "licenses": ["mit"]}]}
         """;
 
@@ -117,19 +118,21 @@ class BlackDuckFallbackTest {
         git(dir.resolve("origin"), "add", ".");
         git(dir.resolve("origin"), "-c", "user.name=t", "-c", "user.email=t@t", "commit", "-q", "-m", "repo");
 
-        // Two of three artifacts served: 67%.
+        // All three served, "known" its copyrights only: 100%.
         Path clone = dir.resolve("clone1");
-        List<Log> warned = verify(clone, 0.9, 0.5);
+        List<Log> warned = verify(clone, 1.0, 0.5);
         assertEquals(1, warned.size());
         assertInstanceOf(Log.Warn.class, warned.get(0));
-        assertTrue(warned.get(0).message().contains("served 2 of 3 artifacts"), warned.get(0).message());
+        assertTrue(warned.get(0).message().contains("served 3 of 3 artifacts"), warned.get(0).message());
         Path lib = clone.resolve("org/example/lib/1.0-atlassian-2");
         assertEquals("type=Apache License 2.0|MIT License\nexpire.date=|2030-06-30", Files.readString(lib.resolve("license.properties")));
         assertTrue(Files.readString(lib.resolve("copyrights.txt")).contains("Copyright A"));
         assertEquals("MIT text", Files.readString(clone.resolve("other/left-pad/1.3.0/license.txt")));
+        assertEquals("type=BSD", Files.readString(clone.resolve("org/example/known/1.0/license.properties")));
+        assertTrue(Files.readString(clone.resolve("org/example/known/1.0/copyrights.txt")).contains("Copyright K"));
 
         assertInstanceOf(Log.Error.class, verify(dir.resolve("clone2"), 0.6, 0.5).get(0));
-        assertEquals(List.of(), verify(dir.resolve("clone3"), 0.9, 0.7));
+        assertEquals(List.of(), verify(dir.resolve("clone3"), 1.0, 1.0));
     }
 
     private static List<Log> verify(Path clone, double limit, double warning) throws Exception {

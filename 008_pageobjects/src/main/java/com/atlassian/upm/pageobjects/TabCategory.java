@@ -1,0 +1,8 @@
+package com.atlassian.upm.pageobjects;
+
+/**
+ * A category a tab's dropdown can show.
+ */
+public interface TabCategory extends FancySelect.SelectOption
+{
+}
