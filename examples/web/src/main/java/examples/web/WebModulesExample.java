@@ -70,7 +70,7 @@ public final class WebModulesExample
             context.put(pair[0], pair.length > 1 ? pair[1] : "");
         }
 
-        PluginRetrievalService plugins = () -> (Plugin) () -> ADDON_KEY;
+        PluginRetrievalService plugins = () -> new Plugin() {};
         WebInterfaceManager webInterfaceManager = () -> new WebFragmentHelper() {};
         HostApplicationInfoImpl hostApplicationInfo = new HostApplicationInfoImpl("/host");
         ModuleContextFilterImpl moduleContextFilter = new ModuleContextFilterImpl(context.keySet());

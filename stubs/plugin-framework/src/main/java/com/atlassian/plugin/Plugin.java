@@ -4,5 +4,4 @@ package com.atlassian.plugin;
 /** A loaded plug-in, the owner of its module descriptors. */
 public interface Plugin
 {
-    String getKey();
 }

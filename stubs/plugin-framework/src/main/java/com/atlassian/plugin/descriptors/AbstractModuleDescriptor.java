@@ -5,26 +5,16 @@ import com.atlassian.plugin.ModuleDescriptor;
 import com.atlassian.plugin.Plugin;
 import com.atlassian.plugin.module.ModuleFactory;
 
-import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 import org.dom4j.Element;
 
-/** Base descriptor: init reads the key, name and class attributes and the param children. */
+/** Base descriptor: init reads the key attribute and keeps the element. */
 public abstract class AbstractModuleDescriptor<T> implements ModuleDescriptor<T>
 {
-    protected final ModuleFactory moduleFactory;
-    protected String moduleClassName;
-    private Plugin plugin;
     private Element element;
     private String key;
-    private String name;
-    private Map<String, String> params = Collections.emptyMap();
 
     public AbstractModuleDescriptor(ModuleFactory moduleFactory)
     {
-        this.moduleFactory = moduleFactory;
     }
 
     @Override
@@ -35,41 +25,13 @@ public abstract class AbstractModuleDescriptor<T> implements ModuleDescriptor<T>
         {
             throw new IllegalArgumentException("module element <" + element.getName() + "> has no key");
         }
-        this.plugin = plugin;
         this.element = element;
-        name = element.attributeValue("name");
-        moduleClassName = element.attributeValue("class");
-        Map<String, String> read = new LinkedHashMap<>();
-        for (Element param : element.elements("param"))
-        {
-            String value = param.attributeValue("value");
-            read.put(param.attributeValue("name"), value != null ? value : param.getTextTrim());
-        }
-        params = Collections.unmodifiableMap(read);
     }
 
     @Override
     public String getKey()
     {
         return key;
-    }
-
-    @Override
-    public String getCompleteKey()
-    {
-        return plugin.getKey() + ":" + key;
-    }
-
-    @Override
-    public String getName()
-    {
-        return name;
-    }
-
-    @Override
-    public Map<String, String> getParams()
-    {
-        return params;
     }
 
     @Override

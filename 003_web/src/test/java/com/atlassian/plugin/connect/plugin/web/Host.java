@@ -37,7 +37,7 @@ import org.dom4j.Element;
 public final class Host
 {
     public static final String ADDON = "my-addon";
-    public static final PluginRetrievalService PLUGINS = () -> (Plugin) () -> "connect";
+    public static final PluginRetrievalService PLUGINS = () -> new Plugin() {};
     public static final WebInterfaceManager WEB = () -> new WebFragmentHelper() {};
     public static final ConnectUriFactoryImpl URIS = new ConnectUriFactoryImpl(new HostApplicationInfoImpl("/host/"));
     public static final ConnectWebLinkFactoryImpl LINKS = new ConnectWebLinkFactoryImpl(WEB, URIS,

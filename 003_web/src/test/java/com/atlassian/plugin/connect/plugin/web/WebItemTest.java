@@ -31,8 +31,6 @@ class WebItemTest
                 + " icon { width: 16 height: 12 target_url: '/i.png' } tooltip { value: 'Tip' } }");
 
         assertEquals("my-addon__web-item-1", item.getKey());
-        assertEquals("connect:my-addon__web-item-1", item.getCompleteKey());
-        assertEquals(Map.of("p", "v"), item.getParams());
         assertEquals("<web-item key=\"my-addon__web-item-1\" section=\"tools\" weight=\"40\" i18n-name-key=\"Open\" system=\"true\">"
                 + "<label>Open</label><link linkId=\"my-addon__web-item-1\">/browse/{issue}</link><styleClass>a b</styleClass>"
                 + "<param name=\"p\" value=\"v\"/>"

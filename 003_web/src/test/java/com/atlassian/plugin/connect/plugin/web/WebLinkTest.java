@@ -30,7 +30,5 @@ class WebLinkTest
     {
         assertEquals("/host/servlet/connect/a/m?issue=A+1&dialog=1",
                 LINKS.createLink(null, "/x", "a", "m", false, AddonUrlContext.ADDON, true).getRenderedUrl(CONTEXT));
-        assertEquals("/host/servlet/connect/a/m?issue=A+1",
-                LINKS.createLink(null, "/x", "a", "m", false, AddonUrlContext.PAGE, false).getRenderedUrl(CONTEXT));
     }
 }

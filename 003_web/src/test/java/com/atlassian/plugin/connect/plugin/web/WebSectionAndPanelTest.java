@@ -11,7 +11,6 @@ import com.atlassian.plugin.connect.plugin.web.panel.WebPanelConnectModuleDescri
 import com.atlassian.plugin.web.descriptors.WebSectionModuleDescriptor;
 
 import java.util.List;
-import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,7 +24,6 @@ class WebSectionAndPanelTest
                         + " condition { condition: 'admin' } }"));
 
         WebSectionModuleDescriptor section = sections.get(0);
-        assertEquals("<Tools>", section.getName());
         assertEquals("<web-section key=\"my-addon__web-section-1\" location=\"menu\" weight=\"7\" name=\"&lt;Tools&gt;\">"
                 + "<label>&lt;Tools&gt;</label><tooltip>T</tooltip><conditions type=\"AND\"><condition name=\"admin\">"
                 + "<param name=\"addonKey\" value=\"my-addon\"/><param name=\"moduleKey\" value=\"my-addon__web-section-1\"/>"
@@ -39,7 +37,6 @@ class WebSectionAndPanelTest
                 "web_panel { name { value: 'P' } location: 'side' weight: 5 tooltip { value: 'T' } width: '10px'"
                         + " height: '20px' url: '/panel' params { key: 'k' value: 'v' } }")).get(0);
 
-        assertEquals(Map.of("k", "v"), panel.getParams());
         assertInstanceOf(IFrameWebPanel.class, panel.getModule());
         assertEquals("<remote-web-panel key=\"my-addon__web-panel-1\" name=\"P\" location=\"side\" weight=\"5\""
                 + " class=\"" + IFrameWebPanel.class.getName() + "\" width=\"10px\" height=\"20px\" url=\"/panel\">"

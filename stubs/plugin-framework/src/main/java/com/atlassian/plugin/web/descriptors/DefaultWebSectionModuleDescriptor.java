@@ -8,12 +8,9 @@ import com.atlassian.plugin.web.WebInterfaceManager;
 /** The host's web section descriptor. */
 public class DefaultWebSectionModuleDescriptor extends AbstractModuleDescriptor<Void> implements WebSectionModuleDescriptor
 {
-    protected final WebInterfaceManager webInterfaceManager;
-
     public DefaultWebSectionModuleDescriptor(WebInterfaceManager webInterfaceManager)
     {
         super(ModuleFactory.LEGACY_MODULE_FACTORY);
-        this.webInterfaceManager = webInterfaceManager;
     }
 
     @Override

@@ -16,23 +16,12 @@ import com.atlassian.plugin.web.model.WebPanel;
  */
 public class WebPanelConnectModuleDescriptor extends AbstractModuleDescriptor<WebPanel> implements WebFragmentModuleDescriptor<WebPanel>
 {
-    private final HostContainer hostContainer;
-    private final WebInterfaceManager webInterfaceManager;
-    private final ModuleContextFilter moduleContextFilter;
-    private final PluggableParametersExtractor webFragmentModuleContextExtractor;
-    private final ConnectIFrameModuleDescriptorAccessor iFrameModuleDescriptorAccessor;
-
     public WebPanelConnectModuleDescriptor(HostContainer hostContainer, WebInterfaceManager webInterfaceManager,
             ModuleFactory moduleFactory, ModuleContextFilter moduleContextFilter,
             PluggableParametersExtractor webFragmentModuleContextExtractor,
             ConnectIFrameModuleDescriptorAccessor iFrameModuleDescriptorAccessor)
     {
         super(moduleFactory);
-        this.hostContainer = hostContainer;
-        this.webInterfaceManager = webInterfaceManager;
-        this.moduleContextFilter = moduleContextFilter;
-        this.webFragmentModuleContextExtractor = webFragmentModuleContextExtractor;
-        this.iFrameModuleDescriptorAccessor = iFrameModuleDescriptorAccessor;
     }
 
     @Override
