@@ -4,7 +4,7 @@ package com.atlassian.sal.api.pluginsettings;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Key/value settings; putting null removes the key. */
+/** Key/value settings. */
 public class PluginSettings {
 
     private final Map<String, Object> values = new HashMap<>();
@@ -15,6 +15,6 @@ public class PluginSettings {
 
     /** Stores the value and returns the one it replaced. */
     public synchronized Object put(String key, Object value) {
-        return value == null ? values.remove(key) : values.put(key, value);
+        return values.put(key, value);
     }
 }

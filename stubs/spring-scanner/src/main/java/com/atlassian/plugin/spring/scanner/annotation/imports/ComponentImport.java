@@ -6,8 +6,8 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/** Marks a parameter or field as a component the plug-in host hands in. */
+/** Marks a constructor parameter as a component the plug-in host hands in. */
 @Retention(RetentionPolicy.RUNTIME)
-@Target({ElementType.PARAMETER, ElementType.FIELD, ElementType.METHOD})
+@Target(ElementType.PARAMETER)
 public @interface ComponentImport {
 }
