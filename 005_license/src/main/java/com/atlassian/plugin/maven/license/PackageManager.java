@@ -19,10 +19,8 @@ public enum PackageManager {
         }
         switch (type.trim().toLowerCase(Locale.ROOT)) {
             case "maven":
-            case "mvn":
                 return MVN;
             case "npm":
-            case "npmjs":
                 return NPM;
             default:
                 return OTHER;

@@ -1,9 +1,7 @@
 package com.atlassian.plugin.maven.license.gav;
 
-import java.util.Objects;
-
 /**
- * Value type for a Maven artifact type (packaging). Equality and hash use only the string.
+ * A Maven artifact type (packaging).
  */
 public class ArtifactType {
 
@@ -24,23 +22,5 @@ public class ArtifactType {
 
     public String type() {
         return type;
-    }
-
-    @Override
-    public String toString() {
-        return type;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (o == null || getClass() != o.getClass()) {
-            return false;
-        }
-        return Objects.equals(type, ((ArtifactType) o).type);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hashCode(type);
     }
 }

@@ -40,10 +40,6 @@ public final class VerifyGoal {
     private final SourceManager sourceManager;
     private final ProvidersFactory providers;
 
-    public VerifyGoal(Collection<CompositeLicenseOps> licenses, LicenseRepo repo, SourceManager sourceManager) {
-        this(licenses, repo, sourceManager, ProvidersFactory.createWithDummy());
-    }
-
     public VerifyGoal(Collection<CompositeLicenseOps> licenses, LicenseRepo repo, SourceManager sourceManager, ProvidersFactory providers) {
         this.licenses = licenses;
         this.repo = repo;
