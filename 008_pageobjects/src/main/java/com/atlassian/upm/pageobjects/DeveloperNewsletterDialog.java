@@ -42,12 +42,12 @@ public class DeveloperNewsletterDialog
 
     public boolean canSignUp()
     {
-        return elementIsPresentAndVisible(findSignUpButton());
+        return Iterables.any(dialog.findAll(By.tagName(BUTTON)), whereText(Predicates.equalTo(SIGN_UP)))
+                && elementIsPresentAndVisible(findSignUpButton());
     }
 
     /**
-     * Finds the button by its exact label "Sign up!"; Iterables.find throws if no button matches,
-     * so canSignUp throws instead of returning false when it is absent.
+     * Finds the button by its exact label "Sign up!"; Iterables.find throws if no button matches.
      */
     private PageElement findSignUpButton()
     {

@@ -52,7 +52,8 @@ class OtherPagesTest extends BrowserTest
         assertTrue(dialog.isDialogVisible());
         assertTrue(dialog.canSignUp());
         dialog.signUp();
-        assertFalse(dialog.isDialogVisible());
+        assertTrue(dialog.isDialogVisible());
+        assertFalse(dialog.canSignUp());
     }
 
     @Test

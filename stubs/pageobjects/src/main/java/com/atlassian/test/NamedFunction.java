@@ -3,8 +3,7 @@ package com.atlassian.test;
 
 import com.google.common.base.Function;
 
-/** A function with a name, for messages of matchers built on it. */
+/** A function with a name (its toString), for messages of matchers built on it. */
 public interface NamedFunction<F, T> extends Function<F, T>
 {
-    String getName();
 }

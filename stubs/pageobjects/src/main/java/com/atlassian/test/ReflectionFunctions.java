@@ -39,11 +39,6 @@ public final class ReflectionFunctions
                 }
             }
 
-            public String getName()
-            {
-                return methodName;
-            }
-
             public String toString()
             {
                 return methodName;

@@ -32,18 +32,18 @@ import java.util.jar.Manifest;
  * reached), {@code not-installed}, {@code update=VERSION}, {@code users=COUNT};
  * {@code available: key | name | version | description}, an application that can be tried;
  * {@code product: build | version}, a product release to check plugins against (the last is the recent
- * one); {@code host: SEN | users | organization}. Uploads are jars named by the Bundle-SymbolicName (or
- * Application-Key), Bundle-Name and Bundle-Version of their manifest. The host checks no licence key:
+ * one). Uploads are jars named by the Bundle-SymbolicName (or Application-Key), Bundle-Name and
+ * Bundle-Version of their manifest. The host checks no licence key:
  * a key submitted is stored unverified and counts as an evaluation licence.
  */
 public final class UpmPagesServer implements AutoCloseable
 {
+    private static final String[] HOST_LICENSE = {"SEN-0000001", "25", "Example Organisation"};
     private final HttpServer server;
     private final Map<String, Plugin> plugins = new LinkedHashMap<>();
     private final Map<String, App> apps = new LinkedHashMap<>();
     private final Map<String, App> available = new LinkedHashMap<>();
     private final List<String[]> products = new ArrayList<>();
-    private String[] hostLicense;
     private boolean safeMode;
     private boolean pacDisabled;
     private boolean permitted;
@@ -96,7 +96,6 @@ public final class UpmPagesServer implements AutoCloseable
         apps.clear();
         available.clear();
         products.clear();
-        hostLicense = new String[] {"SEN-0000001", "25", "Example Organisation"};
         safeMode = false;
         permitted = true;
         for (String line : lines)
@@ -105,7 +104,7 @@ public final class UpmPagesServer implements AutoCloseable
             {
                 continue;
             }
-            String kind = line.matches("^\\s*(app|available|product|host):.*") ? line.substring(0, line.indexOf(':')).trim() : "";
+            String kind = line.matches("^\\s*(app|available|product):.*") ? line.substring(0, line.indexOf(':')).trim() : "";
             String[] f = line.substring(kind.isEmpty() ? 0 : line.indexOf(':') + 1).split("\\|", -1);
             for (int i = 0; i < f.length; i++)
             {
@@ -118,7 +117,6 @@ public final class UpmPagesServer implements AutoCloseable
             switch (kind)
             {
                 case "product": products.add(f); break;
-                case "host": hostLicense = f; break;
                 case "available": available.put(f[0], new App(f[0], f[1], f[2], f.length > 3 ? f[3] : "")); break;
                 case "app": apps.put(f[0], app(f, line)); break;
                 default: plugins.put(f[0], plugin(f, line));
@@ -187,8 +185,8 @@ public final class UpmPagesServer implements AutoCloseable
     private synchronized String state()
     {
         StringBuilder json = new StringBuilder("{\"safeMode\":" + safeMode + ",\"pacDisabled\":" + pacDisabled
-                + ",\"sen\":" + str(hostLicense[0]) + ",\"userCount\":" + str(hostLicense[1])
-                + ",\"organizationName\":" + str(hostLicense[2]) + ",\"products\":[");
+                + ",\"sen\":" + str(HOST_LICENSE[0]) + ",\"userCount\":" + str(HOST_LICENSE[1])
+                + ",\"organizationName\":" + str(HOST_LICENSE[2]) + ",\"products\":[");
         for (String[] product : products)
         {
             json.append(json.charAt(json.length() - 1) == '[' ? "" : ",").append("[").append(str(product[0])).append(",").append(str(product[1])).append("]");
