@@ -36,9 +36,10 @@ class Bower(outputDirectory: File, inputFile: File, registryUrl: String, registr
   private def resolveAndCopyModules() = {
     outputDirectory.mkdirs()
 
-    // Copies run in parallel, so the order of these log lines varies between runs. Each call to
-    // getModules reloads the registry and resolves everything again.
-    getModules.par.foreach(pack => {
+    // Copies run in parallel, so the order of these log lines varies between runs; a package that
+    // several others depend on is copied once. Each call to getModules reloads the registry and
+    // resolves everything again.
+    getModules.groupBy(_.name).values.map(_.head).par.foreach(pack => {
       log.info("Copying packages from %s into %s".format(pack.name, outputDirectory))
       Copy.copy(new File(cacheDir, pack.name), new File(outputDirectory, pack.name), pack.ignore)
     })
@@ -68,10 +69,11 @@ class Bower(outputDirectory: File, inputFile: File, registryUrl: String, registr
     val startDir = if (inputFile.isFile) inputFile.getParentFile else inputFile
 
     // Resolves the package in the given directory and all of its non-excluded dependencies;
-    // a directory without a package description yields a bare package named after it
+    // a directory without a package description yields a bare package named after it. Dependencies
+    // resolve in parallel, but one resolve of the package cache runs at a time.
     def recursiveResolve(parent: File): Future[List[Package]] = {
       Package.parse(parser(parent)).map(pkg =>
-        Future.sequence(pkg.dependencies.filter(dep => !excludes.contains(dep.name)).map(dep => Future(resolver.resolve(dep))
+        Future.sequence(pkg.dependencies.filter(dep => !excludes.contains(dep.name)).map(dep => Future(resolver.synchronized(resolver.resolve(dep)))
           .flatMap(recursiveResolve)))
           .map(_.flatten)
           .map(pkg :: _)

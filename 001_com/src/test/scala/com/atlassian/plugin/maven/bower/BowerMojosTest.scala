@@ -93,6 +93,19 @@ class BowerMojosTest {
   }
 
   @Test
+  def fetchResolvesAndCopiesADependencySharedByTwoPackagesOnce(): Unit = {
+    val bFirst = git(new File(tmp, "repos/b"), "rev-list", "--max-parents=0", "HEAD")
+    val d = repo("d", "1.0.0" -> Map("bower.json" -> s"""{"name":"d","dependencies":{"b":"$bFirst"}}"""))
+    val registry = new File(tmp, "registry.json")
+    write(registry, read(registry).dropRight(1) + s""",{"name":"d","url":"${url(d)}"}]""")
+    write(new File(project, "bower.json"), """{"dependencies":{"a":"~1.1","d":"1.0.0"}}""")
+    run(new BowerFetchModulesMojo, "registryUrl" -> url(registry))
+
+    assertEquals("b1", read(new File(out, "b/file.txt")))
+    assertEquals(1, logged.count(_.startsWith("Copying packages from b ")), logged.mkString("\n"))
+  }
+
+  @Test
   def bowerGoalFetchesAnExactVersionFromRegistryUrlForPackageJson(): Unit = {
     val input = write(new File(project, "package.json"), """{"name":"p","dependencies":{"a":"2.0.0"}}""")
     new File(project, "bower.json").delete()
