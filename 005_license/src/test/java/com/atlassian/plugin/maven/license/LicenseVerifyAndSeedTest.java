@@ -81,6 +81,9 @@ class LicenseVerifyAndSeedTest {
                 .file("org/bad/gpl/1.0/license.txt", TEXT)
                 .file("org/old/exp/1.0/license.properties", "type=Commercial|MIT\nexpire.date=2020-01-31|\n")
                 .file("org/old/exp/1.0/license.txt", TEXT)
+                // a date verify can't read counts as expired
+                .file("org/old/odd/1.0/license.properties", "type=MIT\nexpire.date=31/12/2020\n")
+                .file("org/old/odd/1.0/license.txt", TEXT)
                 // untrusted: the POM's licence does not count
                 .file("org/pomonly/lib/1.0/license.txt", TEXT)
                 .file("other/left-pad/1.3.0/license.properties", APACHE);
@@ -89,6 +92,7 @@ class LicenseVerifyAndSeedTest {
         t.artifact("org.notext", "lib", "compile", "jar");
         t.artifact("org.bad", "gpl", "compile", "jar");
         t.artifact("org.old", "exp", "compile", "jar");
+        t.artifact("org.old", "odd", "compile", "jar");
         t.artifact("org.pomonly", "lib", "compile", "jar");
         LicenseVerifyMojo mojo = t.mojo(new LicenseVerifyMojo(), Map.of("lib", "MIT"));
         nonMavenInputs(t, mojo);
@@ -105,7 +109,8 @@ class LicenseVerifyAndSeedTest {
         }
         assertTrue(report.contains("check forbidden license (org.bad:gpl:1.0)"), report);
         assertTrue(report.contains("check license expiration (org.old:exp:1.0)"), report);
-        assertEquals(7, report.split("<testcase ").length - 1, report);
+        assertTrue(report.contains("check license expiration (org.old:odd:1.0)"), report);
+        assertEquals(8, report.split("<testcase ").length - 1, report);
     }
 
     @Test

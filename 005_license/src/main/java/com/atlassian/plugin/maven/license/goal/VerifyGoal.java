@@ -98,7 +98,7 @@ public final class VerifyGoal {
 
     /**
      * A licence of several parts ("A|B") has positional dates ("|2020-01-01"); any date before
-     * today (UTC) expires it. A date that is not yyyy-MM-dd is left unchecked.
+     * today (UTC) expires it, and so does a date that is not yyyy-MM-dd.
      */
     private static boolean isExpired(License license) {
         LocalDate today = LocalDate.now(ZoneOffset.UTC);
@@ -110,7 +110,7 @@ public final class VerifyGoal {
                     try {
                         return LocalDate.parse(date).isBefore(today);
                     } catch (DateTimeParseException e) {
-                        return false;
+                        return true;
                     }
                 });
     }
