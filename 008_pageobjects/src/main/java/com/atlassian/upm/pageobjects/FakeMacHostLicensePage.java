@@ -37,6 +37,9 @@ public class FakeMacHostLicensePage
     @ElementBy(id = "upm-progress")
     private PageElement progressDialog;
 
+    @ElementBy(id = "message")
+    private PageElement message;
+
     @WaitUntil
     public void waitUntilPageIsVisible()
     {
@@ -78,8 +81,13 @@ public class FakeMacHostLicensePage
         return senField.getText();
     }
 
+    public String getMessage()
+    {
+        return message.getText();
+    }
+
     /**
-     * Looks up a getMessage accessor that this page does not declare.
+     * Reflective accessors let tests assert on page fields by name.
      */
     public static NamedFunction<FakeMacHostLicensePage, String> macMessage()
     {

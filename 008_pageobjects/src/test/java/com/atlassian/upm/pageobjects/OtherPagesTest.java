@@ -78,10 +78,11 @@ class OtherPagesTest extends BrowserTest
     @Test
     void postsAHostLicenceThroughTheProgressDialog()
     {
-        driver.get(host.baseUrl() + "/plugins/servlet/upm/fake-mac?pluginKey=com.example.beta&productKey=host&sen=SEN-9"
+        driver.get(host.baseUrl() + "/plugins/servlet/upm/fake-mac?pluginKey=com.example.beta&productKey=host&sen=SEN-9&message=Renew+host"
                 + "&post=%2Frest%2Fplugin%3Fop%3Dlicense%26key%3Dcom.example.beta&back=%2Fplugins%2Fservlet%2Fupm");
         FakeMacHostLicensePage site = binder.bind(FakeMacHostLicensePage.class);
         assertEquals("com.example.beta", FakeMacHostLicensePage.macPluginKey().apply(site));
+        assertEquals("Renew host", FakeMacHostLicensePage.macMessage().apply(site));
         assertEquals("host", site.getProductKey());
         assertEquals("SEN-9", site.getSen());
         assertTrue(site.setLicenseString("HOST-KEY").acceptAndPostLicense().contains("com.example.beta"));
