@@ -14,7 +14,7 @@ case class Registry(registry: Map[String, String])
 object Registry
 {
     def apply(source: Source): Registry =
-        JSON.parseRaw(source.getLines().mkString("")) match {
+        JSON.parseRaw(try source.getLines().mkString("") finally source.close()) match {
             case Some(JSONArray(list)) =>
                 Registry(list.collect({
                     case map: JSONObject => {

@@ -30,12 +30,10 @@ case class ConditionVersion(condition: String, version: SimpleVersion) extends V
 case class ComplexVersion(left: Version, right: Version) extends Version {
 
   /**
-   * Returns left's first match, but only when right matches at least one entry.
+   * Returns left's first match among the entries that right matches too.
    */
   override def filter(versions: Seq[String]): Option[String] = {
-    right.filter(versions).flatMap { _ =>
-      left.filter(versions)
-    }
+    left.filter(versions.filter(v => right.filter(Seq(v)).isDefined))
   }
 }
 
@@ -48,15 +46,15 @@ case class SimpleVersion(version: String) {
   val > = op(_ >= _, _ >= _)
 
   /**
-   * Compares dot-separated parts pairwise, as numbers when both parse as Int and as strings
-   * otherwise. zip stops at the shorter list, and equal strings never pass. E.g. version "1.2"
-   * with > accepts "1.3" (1>=1, 3>=2).
+   * Compares the first pair of dot-separated parts that differ, as numbers when both parse as Int
+   * and as strings otherwise. zip stops at the shorter list; with no differing pair the version
+   * passes, but equal strings never pass. E.g. version "1.5" with > accepts "2.0" (2>=1).
    */
   def op(p: (Int, Int) => Boolean, ps: (String, String) => Boolean): (String) => Boolean = right => {
 
     def asInts(v: String) = v.split("\\.").map(s => try { s.toInt } catch { case ignored: NumberFormatException => s}).toList
 
-    (version != right) && asInts(right).zip(asInts(version)).forall {
+    (version != right) && asInts(right).zip(asInts(version)).find { case (l, r) => l != r }.forall {
       case (l: Integer, r: Integer) => p(l, r)
       case (l, r) => ps(l.toString, r.toString)
     }
@@ -64,7 +62,7 @@ case class SimpleVersion(version: String) {
 }
 
 object Version {
-  val VERSION_WITH_SIGN_REGEX: String = """(?:(~|=|>=|<|<=)?\s*((?:\d|x)+(?:\.(?:\d|x)+)?(?:\.(?:\d|x)+)?(?:rc\d+)?)\s*)"""
+  val VERSION_WITH_SIGN_REGEX: String = """(?:(~|=|>=|>|<|<=)?\s*((?:\d|x)+(?:\.(?:\d|x)+)?(?:\.(?:\d|x)+)?(?:rc\d+)?)\s*)"""
   val VERSION_REGEX = ("""(?:(\*)|""" + VERSION_WITH_SIGN_REGEX + VERSION_WITH_SIGN_REGEX + "?)").r
 
   def apply(version: String): Version = version match {

@@ -116,6 +116,16 @@ class BowerMojosTest {
   }
 
   @Test
+  def fetchChecksOutTheFirstTagInsideARange(): Unit = {
+    for ((range, expected) <- Seq(">1.0.0 <2.0.0" -> "1.1.0", ">=1.0.1" -> "1.1.0", "<2.0.0 >=1.1.0" -> "1.1.0")) {
+      write(new File(project, "bower.json"), s"""{"dependencies":{"a":"$range"}}""")
+      out = new File(tmp, "out-" + range)
+      run(new BowerFetchModulesMojo, "registryUrl" -> url(new File(tmp, "registry.json")))
+      assertEquals(expected, read(new File(out, "a/version.txt")), range)
+    }
+  }
+
+  @Test
   def unknownPackageAndUnmatchedVersionFail(): Unit = {
     val registry = "registryUrl" -> url(new File(tmp, "registry.json"))
     write(new File(project, "bower.json"), """{"dependencies":{"zzz":"*"}}""")
