@@ -4,7 +4,6 @@ import java.io.InputStream
 import java.net.{HttpURLConnection, URL}
 
 import org.apache.commons.io.IOUtils
-import sun.misc.BASE64Encoder
 
 import scala.util.parsing.json.JSON
 
@@ -20,16 +19,14 @@ object ArtifactoryHash {
     sha: String => {
       try {
         val userPassword = username + ":" + password
-        // The encoder breaks long output into lines, and those newlines would split the header.
-        val encoding: String = new BASE64Encoder().encode(userPassword.getBytes).replaceAll("\n", "")
+        val encoding: String = java.util.Base64.getEncoder.encodeToString(userPassword.getBytes)
         val uc: HttpURLConnection = new URL(ARTIFACTORY_BASE_URL + String.format(SHA1_SEARCH_PATH, sha)).openConnection().asInstanceOf[HttpURLConnection]
         uc.setRequestProperty("Authorization", "Basic " + encoding)
         uc.setRequestProperty("X-Result-Detail", "info")
         // An error status makes getInputStream throw, which ends in None.
         uc.getResponseCode
         val stream: InputStream = uc.getInputStream
-        val nexusAnswer: Option[String] = Option(new String(IOUtils.toByteArray(stream)))
-        stream.close()
+        val nexusAnswer: Option[String] = try Option(new String(IOUtils.toByteArray(stream))) finally stream.close()
         nexusAnswer.map(JSON.parseFull).flatMap(gavFromJson)
       } catch {
         case e: Throwable => {

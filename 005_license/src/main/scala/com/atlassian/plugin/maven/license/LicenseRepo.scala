@@ -9,7 +9,8 @@ import java.io.{FileNotFoundException, IOException}
 object FileUtils {
   private def load[A](path: Path)(f: Iterator[String] => A): Option[A] =
     try {
-      Some(f(scala.io.Source.fromFile(path.jfile)(scala.io.Codec.UTF8).getLines))
+      val source = scala.io.Source.fromFile(path.jfile)(scala.io.Codec.UTF8)
+      try Some(f(source.getLines)) finally source.close()
     } catch {
       // A missing file counts as empty without logging; other read errors are reported and also
       // give None.

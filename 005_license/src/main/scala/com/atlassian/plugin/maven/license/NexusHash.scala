@@ -18,8 +18,7 @@ object NexusHash {
       try {
         // basic authentication against Nexus
         val userPassword = username + ":" + password
-        // The encoder wraps its output into lines, and a header value must be a single line.
-        val encoding = java.util.Base64.getEncoder.encodeToString(userPassword.getBytes).replaceAll("\n", "")
+        val encoding = java.util.Base64.getEncoder.encodeToString(userPassword.getBytes)
         val uc = new java.net.URL(NEXUS_BASE_URL + String.format(SHA1_SEARCH_PATH, sha)).openConnection().asInstanceOf[java.net.HttpURLConnection];
         uc.setRequestProperty("Authorization", "Basic " + encoding)
 
@@ -27,8 +26,7 @@ object NexusHash {
 
         val stream = uc.getInputStream
 
-        val nexusAnswer = Option(new String(org.apache.commons.io.IOUtils.toByteArray(stream)))
-        stream.close()
+        val nexusAnswer = try Option(new String(org.apache.commons.io.IOUtils.toByteArray(stream))) finally stream.close()
         // reject DTDs so the response cannot pull in external entities
         val factory = javax.xml.parsers.SAXParserFactory.newInstance()
         factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true)

@@ -29,7 +29,7 @@ class SourceManager(mojo: AbstractLicenseMojo, repo: LicenseRepo) {
     val w = wagonFactory(mojo.repositoryId, mojo.repositoryUrl)
     // Returns early when the remote repository already has the artifact; only deployArtifactForce
     // deploys unconditionally.
-    if (w.exists(mojo.localRepository.pathOf(getArtifact(gav, packaging, classifier)))) {
+    if (try w.exists(mojo.localRepository.pathOf(getArtifact(gav, packaging, classifier))) finally w.disconnect()) {
       return
     }
     deployArtifactForce(gav, classifier, packaging, file)
@@ -106,12 +106,13 @@ class SourceManager(mojo: AbstractLicenseMojo, repo: LicenseRepo) {
   def verify(gav: GAV): Boolean = {
     val sources = getArtifact(gav)
     // Repositories are checked in list order and the search stops at the first hit; each check
-    // opens a new wagon connection.
+    // opens a new wagon connection and closes it.
     List(
       mojo.localRepository,
       licenseMavenRepository
     ) ++ mojo.remoteRepositories.asScala exists { repo =>
-      wagonFactory(repo.getId, repo.getUrl).exists(repo.pathOf(sources))
+      val w = wagonFactory(repo.getId, repo.getUrl)
+      try w.exists(repo.pathOf(sources)) finally w.disconnect()
     }
   }
 }

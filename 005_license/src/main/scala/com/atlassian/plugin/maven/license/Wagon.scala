@@ -31,6 +31,8 @@ class WagonFactory(wagonManager: WagonManager) {
       }
 
       def getAuth(): AuthenticationInfo = auth
+
+      def disconnect(): Unit = streamingWagon.disconnect()
     }
   }
 }
@@ -41,4 +43,6 @@ trait Wagon {
   def get(url: String): Option[String]
 
   def getAuth(): AuthenticationInfo
+
+  def disconnect(): Unit
 }

@@ -6,11 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.maven.artifact.DefaultArtifact;
+import org.apache.maven.artifact.factory.ArtifactFactory;
+import org.apache.maven.artifact.handler.DefaultArtifactHandler;
+import org.apache.maven.artifact.resolver.ArtifactResolutionResult;
+import org.apache.maven.artifact.resolver.ArtifactResolver;
 import org.apache.maven.plugin.MojoFailureException;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -54,7 +60,9 @@ class LicenseVerifyAndSeedTest {
                 .file("other/widget/1.2/license.properties", APACHE)
                 .file("other/widget/1.2/license.txt", TEXT)
                 .file("other/left-pad/1.3.0/license.properties", APACHE)
-                .file("other/left-pad/1.3.0/license.txt", TEXT);
+                .file("other/left-pad/1.3.0/license.txt", TEXT)
+                .file("org/sbom/lib/1.0/license.properties", APACHE)
+                .file("org/sbom/lib/1.0/license.txt", TEXT);
         t.commit();
         t.artifact("org.ok", "good", "compile", "jar");
         t.artifact("org.trusted", "lib", "compile", "jar");
@@ -66,6 +74,14 @@ class LicenseVerifyAndSeedTest {
         LicenseVerifyNoAggregatorMojo mojo = t.mojo(new LicenseVerifyNoAggregatorMojo(), Map.of("lib", "MIT"));
         nonMavenInputs(t, mojo);
         mojo.reportDirectory = t.work.resolve("reports").toFile();
+        // a CycloneDX component whose package URL carries qualifiers after the version
+        mojo.sbomPath = t.workFile("bom.json", "{\"components\":[{\"type\":\"library\",\"group\":\"org.sbom\",\"name\":\"lib\","
+                + "\"version\":\"1.0\",\"purl\":\"pkg:maven/org.sbom/lib@1.0?type=jar\"}]}").toString();
+        mojo.artifactFactory = (ArtifactFactory) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {ArtifactFactory.class},
+                (proxy, method, args) -> new DefaultArtifact((String) args[0], (String) args[1], (String) args[2], (String) args[3],
+                        (String) args[4], null, new DefaultArtifactHandler((String) args[4])));
+        mojo.artifactResolver = (ArtifactResolver) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {ArtifactResolver.class},
+                (proxy, method, args) -> new ArtifactResolutionResult());
 
         assertDoesNotThrow(mojo::execute);
 

@@ -25,7 +25,7 @@ class SbomComponentConverter {
     private static final Logger logger = LoggerFactory.getLogger(SbomComponentConverter.class);
 
     private static final String MAVEN_PURL_PREFIX = "pkg:maven/";
-    private static final Pattern MAVEN_PURL_PATTERN = Pattern.compile("^pkg:maven/([^/]+)/([^@]+)@(.+)$");
+    private static final Pattern MAVEN_PURL_PATTERN = Pattern.compile("^pkg:maven/([^/]+)/([^@]+)@([^?#]+)([?#].*)?$");
     private static final Pattern PURL_PACKAGE_MANAGER_PATTERN = Pattern.compile("^pkg:([^/]+)/");
 
     private final MavenArtifactFactory mavenArtifactFactory;
@@ -87,7 +87,7 @@ class SbomComponentConverter {
             if (parsed != null) {
                 mavenGroupId = parsed.groupId();
                 mavenArtifactId = parsed.artifactId();
-                // Group 3 matches ".+", so a parsed version is never null here.
+                // Group 3 matches "[^?#]+", so a parsed version is never null here.
                 if (parsed.version() != null) {
                     mavenVersion = parsed.version();
                 }

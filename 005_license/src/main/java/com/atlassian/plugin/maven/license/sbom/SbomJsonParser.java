@@ -6,10 +6,10 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.NoSuchFileException;
 import java.util.List;
 
 /**
@@ -45,7 +45,7 @@ class SbomJsonParser {
         try (FileInputStream fis = new FileInputStream(sbomPath);
                 InputStreamReader reader = new InputStreamReader(fis, StandardCharsets.UTF_8)) {
             return mapper.readValue(reader, Sbom.class);
-        } catch (NoSuchFileException e) {
+        } catch (FileNotFoundException e) {
             throw new RuntimeException(
                     "Could not read SBOM file: " + sbomPath + ". Please check if it exists and file permissions are correct.",
                     e);

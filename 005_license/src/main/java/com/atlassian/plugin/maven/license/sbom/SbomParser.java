@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
  * the creation of ArtifactWrapper instances to SbomComponentConverter.
  */
 public class SbomParser {
-    private static final Logger logger = LoggerFactory.getLogger(SbomJsonParser.class);
+    private static final Logger logger = LoggerFactory.getLogger(SbomParser.class);
 
     private final SbomJsonParser jsonParser;
     private final SbomComponentConverter componentConverter;

@@ -4,6 +4,7 @@ import com.atlassian.plugin.maven.license.AbstractLicenseMojo;
 import com.atlassian.plugin.maven.license.ArtifactWrapper;
 import com.atlassian.plugin.maven.license.GAV;
 import com.atlassian.plugin.maven.license.PackageManager;
+import com.atlassian.plugin.maven.license.Wagon;
 import com.atlassian.plugin.maven.license.WagonFactory;
 import com.atlassian.plugin.maven.license.sources.SourcePublisher;
 
@@ -42,7 +43,14 @@ public class MavenSourcePublisher implements SourcePublisher {
     @Override
     public void publish(ArtifactWrapper artifact, Path file) throws Exception {
         Artifact target = artifact.getArtifact();
-        if (new WagonFactory(mojo.wagonManager).apply(mojo.repositoryId, mojo.repositoryUrl).exists(mojo.localRepository.pathOf(target))) {
+        Wagon wagon = new WagonFactory(mojo.wagonManager).apply(mojo.repositoryId, mojo.repositoryUrl);
+        boolean deployed;
+        try {
+            deployed = wagon.exists(mojo.localRepository.pathOf(target));
+        } finally {
+            wagon.disconnect();
+        }
+        if (deployed) {
             logger.info("{} is already deployed", target.getId());
             return;
         }

@@ -3,6 +3,7 @@ package com.atlassian.plugin.maven.license.sources.mvn;
 import com.atlassian.plugin.maven.license.AbstractLicenseMojo;
 import com.atlassian.plugin.maven.license.ArtifactWrapper;
 import com.atlassian.plugin.maven.license.PackageManager;
+import com.atlassian.plugin.maven.license.Wagon;
 import com.atlassian.plugin.maven.license.WagonFactory;
 import com.atlassian.plugin.maven.license.gav.ArtifactClassifier;
 import com.atlassian.plugin.maven.license.gav.ArtifactType;
@@ -84,7 +85,12 @@ public class MavenSourceResolver implements SourceResolver {
         repositories.addAll(mojo.remoteRepositories);
         return repositories.stream().anyMatch(repo -> {
             try {
-                return wagonFactory.apply(repo.getId(), repo.getUrl()).exists(repo.pathOf(source));
+                Wagon wagon = wagonFactory.apply(repo.getId(), repo.getUrl());
+                try {
+                    return wagon.exists(repo.pathOf(source));
+                } finally {
+                    wagon.disconnect();
+                }
             } catch (Exception e) {
                 logger.debug("Could not check {} in {}: {}", source.getId(), repo.getUrl(), e.getMessage());
                 return false;
