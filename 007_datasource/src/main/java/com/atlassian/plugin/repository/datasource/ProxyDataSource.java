@@ -156,7 +156,7 @@ public class ProxyDataSource extends AbstractDataSource {
                             Iterator iter2 = plugin.getVersions().iterator();
                             while(iter2.hasNext()){
                                 RepositoryPlugin.Version version = (RepositoryPlugin.Version) iter2.next();
-                                version.setBinary(proxyBaseURL+"key="+plugin.getKey()+"&build="+version.getBuild()+"&target="+StringUtils.strip(version.getBinary()));
+                                version.setBinary(proxyBaseURL+"key="+plugin.getKey()+"&build="+version.getBuild()+"&target="+URLEncoder.encode(StringUtils.strip(version.getBinary()), "UTF-8"));
                             }
                         }
                     }
@@ -302,7 +302,7 @@ public class ProxyDataSource extends AbstractDataSource {
         return repositoryShuttle.getPlugins();
     }
 
-    public Collection getPlugins(int build, boolean workingOnly) throws RepositoryException {
+    public synchronized Collection getPlugins(int build, boolean workingOnly) throws RepositoryException {
         if(buildPlugins.containsKey(String.valueOf(build)+"."+workingOnly)){
             return (Collection) buildPlugins.get(String.valueOf(build)+"."+workingOnly);
         }else{

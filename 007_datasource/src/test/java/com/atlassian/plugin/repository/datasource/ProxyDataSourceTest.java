@@ -127,7 +127,7 @@ class ProxyDataSourceTest {
         ProxyDataSource ds = dataSource(base);
         ds.setSystemConfiguration(new DefaultSystemConfiguration("http://dl/get/"));
         RepositoryPlugin works = (RepositoryPlugin) ds.getPlugins(200, true).iterator().next();
-        assertEquals("http://dl/get?key=works&build=1&target=http://bin/1.jar",
+        assertEquals("http://dl/get?key=works&build=1&target=http%3A%2F%2Fbin%2F1.jar",
                 ((RepositoryPlugin.Version) works.getVersions().get(0)).getBinary());
     }
 
