@@ -3,6 +3,8 @@ package com.atlassian.upm.pageobjects;
 import com.atlassian.pageobjects.elements.PageElement;
 import com.atlassian.pageobjects.elements.query.Poller;
 
+import com.google.common.base.Strings;
+
 import org.openqa.selenium.By;
 
 public class PluginLicenseDetails
@@ -60,6 +62,6 @@ public class PluginLicenseDetails
     public boolean isSubmitButtonDisabled()
     {
         // True only when the disabled attribute has a non-empty value.
-        return licenseDetails.find(By.cssSelector("input.submit")).getAttribute("disabled").length() > 0;
+        return !Strings.isNullOrEmpty(licenseDetails.find(By.cssSelector("input.submit")).getAttribute("disabled"));
     }
 }
