@@ -131,11 +131,11 @@ public class CountdownMacro implements Macro {
      */
     private void populateTemplateContext(Map<String, String> parameters, @NotNull Map<String, Object> velocityContext,
                                          String countdownDate) throws ParseException {
-        Calendar currentDate = new GregorianCalendar();
-        currentDate.setTime(parseDate(countdownDate));
+        Calendar targetDate = new GregorianCalendar();
+        targetDate.setTime(parseDate(countdownDate));
 
         DateTime now = new DateTime();
-        DateTime dateTime = parseCountdownTarget(countdownDate, currentDate);
+        DateTime dateTime = parseCountdownTarget(countdownDate, targetDate);
         int years = Years.yearsBetween(now, dateTime).getYears();
         int months = Months.monthsBetween(now, dateTime).getMonths();
         int weeks = Weeks.weeksBetween(now, dateTime).getWeeks();
@@ -231,17 +231,17 @@ public class CountdownMacro implements Macro {
 
     // Time of day is only kept for inputs that carry one (lengths 14 and 20)
     @NotNull
-    private static DateTime parseCountdownTarget(String countdownDate, Calendar currentDate) {
+    private static DateTime parseCountdownTarget(String countdownDate, Calendar targetDate) {
         // Calendar months start at 0 and Joda months at 1, hence the +1. Date-only input becomes
         // local midnight, and seconds are always zero.
-        DateTime dateTime = new DateTime(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH) + 1, currentDate.get(Calendar.DAY_OF_MONTH), 0, 0, 0, 0);
+        DateTime dateTime = new DateTime(targetDate.get(Calendar.YEAR), targetDate.get(Calendar.MONTH) + 1, targetDate.get(Calendar.DAY_OF_MONTH), 0, 0, 0, 0);
 
-        int methodParamLength = countdownDate.length();
+        int length = countdownDate.length();
         // Lengths 14 and 20 are the inputs that hold a time. The zone-suffixed form has already
         // been converted to local time by the Calendar.
-        if (methodParamLength == 14 || methodParamLength == 20) {
-            dateTime = new DateTime(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH) + 1, currentDate.get(Calendar.DAY_OF_MONTH),
-                    currentDate.get(Calendar.HOUR_OF_DAY), currentDate.get(Calendar.MINUTE), 0, 0);
+        if (length == 14 || length == 20) {
+            dateTime = new DateTime(targetDate.get(Calendar.YEAR), targetDate.get(Calendar.MONTH) + 1, targetDate.get(Calendar.DAY_OF_MONTH),
+                    targetDate.get(Calendar.HOUR_OF_DAY), targetDate.get(Calendar.MINUTE), 0, 0);
         }
 
         return dateTime;
@@ -308,17 +308,17 @@ public class CountdownMacro implements Macro {
     }
 
     private Date parseDate(@NotNull String countdownDate) throws ParseException {
-        int methodParamLength = countdownDate.length();
+        int length = countdownDate.length();
 
         SimpleDateFormat dFormat = new SimpleDateFormat("dd-MM-yy HH:mm X");
 
         // The pattern is chosen by input length. 8 is two-digit year, 10 is four-digit year, 14
         // adds hours and minutes, and every other length needs the zone suffix.
-        if (methodParamLength == 8)
+        if (length == 8)
             dFormat = new SimpleDateFormat("dd-MM-yy");
-        else if (methodParamLength == 10)
+        else if (length == 10)
             dFormat = new SimpleDateFormat("dd-MM-yyyy");
-        else if (methodParamLength == 14)
+        else if (length == 14)
             dFormat = new SimpleDateFormat("dd-MM-yy HH:mm");
 
         // Strict parsing rejects out-of-range fields such as month 13 instead of rolling them into
