@@ -27,6 +27,7 @@ import java.util.Map;
 import org.apache.commons.httpclient.Credentials;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpMethodBase;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.methods.GetMethod;
@@ -120,11 +121,11 @@ public class ProxyDataSource extends AbstractDataSource {
                 int status = client.executeMethod(getMethod);
 
                 switch (status) {
-                    case 401:
+                    case HttpStatus.SC_UNAUTHORIZED:
                         throw new RepositoryException("Unauthorized: " + url);
-                    case 404:
+                    case HttpStatus.SC_NOT_FOUND:
                         throw new RepositoryException("File Not Found: " + url);
-                    case 200:
+                    case HttpStatus.SC_OK:
                         break;
                     default:
                         throw new RepositoryException("Status code [" + status + "] returned while downloading: " + url);
