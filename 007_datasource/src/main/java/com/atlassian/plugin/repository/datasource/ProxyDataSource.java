@@ -299,8 +299,7 @@ public class ProxyDataSource extends AbstractDataSource {
     }
 
     public Collection getAllPlugins() throws RepositoryException {
-        RepositoryShuttle repositoryShuttle = getData(true);
-        return repositoryShuttle.getPlugins();
+        return getData(true).getPlugins();
     }
 
     public synchronized Collection getPlugins(int build, boolean workingOnly) throws RepositoryException {
