@@ -89,9 +89,9 @@ public class WebItemPluginModuleDeserializer
             // failure.
             return WebFragmentMessages.WebItemCollection.parseFrom(combinedData).getWebItemList();
         }
-        catch (IOException eio)
+        catch (IOException e)
         {
-            throw new ConnectPluginModuleDeserializationFailure(eio);
+            throw new ConnectPluginModuleDeserializationFailure(e);
         }
     }
 

@@ -107,58 +107,58 @@ public class ConnectIFramePluginModuleDeserializer
                 break;
         }
 
-        final ConnectIFrameBuilder.InitializedBuilder ib = templatedBuilder.urlTemplate(iframeData.getUrlTemplate());
+        final ConnectIFrameBuilder.InitializedBuilder initializedBuilder = templatedBuilder.urlTemplate(iframeData.getUrlTemplate());
         // Each optional field is applied only when present in the record, so absent fields keep
         // the builder's own defaults rather than protobuf zero values.
         if (iframeData.hasTitle())
         {
-            ib.title(iframeData.getTitle());
+            initializedBuilder.title(iframeData.getTitle());
         }
         // Dimensions are applied only as a pair; a record with just one of width or height sets
         // neither.
         if (iframeData.hasWidth() && iframeData.hasHeight())
         {
-            ib.dimensions(iframeData.getWidth(), iframeData.getHeight());
+            initializedBuilder.dimensions(iframeData.getWidth(), iframeData.getHeight());
         }
         if (iframeData.hasDecorator())
         {
-            ib.decorator(iframeData.getDecorator());
+            initializedBuilder.decorator(iframeData.getDecorator());
         }
         if (iframeData.hasEnsureUniqueNamespace())
         {
-            ib.ensureUniqueNamespace(iframeData.getEnsureUniqueNamespace());
+            initializedBuilder.ensureUniqueNamespace(iframeData.getEnsureUniqueNamespace());
         }
         if (iframeData.hasIsDialog())
         {
-            ib.dialog(iframeData.getIsDialog());
+            initializedBuilder.dialog(iframeData.getIsDialog());
         }
         if (iframeData.hasIsSimpleDialog())
         {
-            ib.simpleDialog(iframeData.getIsSimpleDialog());
+            initializedBuilder.simpleDialog(iframeData.getIsSimpleDialog());
         }
         if (iframeData.hasResizeToParent())
         {
-            ib.resizeToParent(iframeData.getResizeToParent());
+            initializedBuilder.resizeToParent(iframeData.getResizeToParent());
         }
         if (iframeData.hasSign())
         {
-            ib.sign(iframeData.getSign());
+            initializedBuilder.sign(iframeData.getSign());
         }
         if (iframeData.hasRedirect())
         {
-            ib.redirect(iframeData.getRedirect());
+            initializedBuilder.redirect(iframeData.getRedirect());
         }
         if (iframeData.hasCondition())
         {
-            ib.condition(ConditionStorageConverter.fromProtobufCondition(iframeData.getCondition()));
+            initializedBuilder.condition(ConditionStorageConverter.fromProtobufCondition(iframeData.getCondition()));
         }
         // Every stored render-context entry is copied across; an empty map adds nothing.
         for (Map.Entry<String, String> additionalContext : iframeData.getAdditionalRenderContext().entrySet())
         {
-            ib.additionalRenderContext(additionalContext.getKey(), additionalContext.getValue());
+            initializedBuilder.additionalRenderContext(additionalContext.getKey(), additionalContext.getValue());
         }
 
-        return connectIFrameModuleDescriptorGenerator.createModuleDescriptor(ib.build(), pluginModuleKey.get());
+        return connectIFrameModuleDescriptorGenerator.createModuleDescriptor(initializedBuilder.build(), pluginModuleKey.get());
     }
 
 }
