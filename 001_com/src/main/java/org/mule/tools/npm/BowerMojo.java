@@ -38,7 +38,6 @@ public class BowerMojo extends AbstractMojo {
   public void execute() throws MojoExecutionException {
     // A new Bower is built on every run from the current fields; excludes defaults to an empty
     // array when none are configured.
-    final Bower npmBower = new Bower(outputDirectory, inputFile, registryUrl, null, excludes, getLog());
-    npmBower.fetchModules();
+    new Bower(outputDirectory, inputFile, registryUrl, null, excludes, getLog()).fetchModules();
   }
 }
