@@ -44,7 +44,7 @@ final class ArtifactResolver {
 
         return artifacts.stream()
                 .map(a -> new ArtifactWithLicense(a, repo.get(a.gav()).orElse(null)))
-                .filter(ArtifactWithLicense::hasStoresLicenseSet)
+                .filter(ArtifactWithLicense::hasStoredLicense)
                 .map(ArtifactWithLicense::toCompositeLicenseOps)
                 .collect(Collectors.toList());
     }

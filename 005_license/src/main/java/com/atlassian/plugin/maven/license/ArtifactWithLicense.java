@@ -27,12 +27,12 @@ final class ArtifactWithLicense {
         return Optional.ofNullable(license);
     }
 
-    boolean hasStoresLicenseSet() {
+    boolean hasStoredLicense() {
         return license != null;
     }
 
     /**
-     * CompositeLicenseOps dereferences the store, so call this only when hasStoresLicenseSet() is
+     * CompositeLicenseOps dereferences the store, so call this only when hasStoredLicense() is
      * true.
      */
     CompositeLicenseOps toCompositeLicenseOps() {
