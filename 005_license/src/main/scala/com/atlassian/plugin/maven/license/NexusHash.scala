@@ -7,9 +7,9 @@ object NexusHash {
   private final val NEXUS_BASE_URL = "https://maven.example"
   private def gavFromXml(result: scala.xml.Elem): Option[GAV] = {
     (result \ "data" \ "artifact").headOption.map(data => {
-      val gr = (data \ "groupId").text
+      val group = (data \ "groupId").text
       // A group id of org.JSON is reported as org.json.
-      new GAV(if (gr.equals("org.JSON")) "org.json" else gr, (data \ "artifactId").text, (data \ "version").text)
+      new GAV(if (group.equals("org.JSON")) "org.json" else group, (data \ "artifactId").text, (data \ "version").text)
     })
   }
 

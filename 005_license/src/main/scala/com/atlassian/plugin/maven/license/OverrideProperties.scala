@@ -29,6 +29,6 @@ object NonMavenProperties {
     case (NON_MAVEN_ENTRY(name, version, "scope"), scope) =>
       Some(new NonMavenArtifact(new GAV(OTHER, name, version.replace("\\:", ":")), scope, PackageManager.OTHER): ArtifactWrapper)
     case (NON_MAVEN_ENTRY(_, _, _), _) => None
-    case a => throw new NonMavenPropertiesException("Error when parsing the non-maven dependency. Expected (component--version.scope, [binary|test]), found " + a)
+    case entry => throw new NonMavenPropertiesException("Error when parsing the non-maven dependency. Expected (component--version.scope, [binary|test]), found " + entry)
   }.asJavaCollection
 }
