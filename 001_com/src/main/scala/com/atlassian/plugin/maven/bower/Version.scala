@@ -16,13 +16,13 @@ object ConditionVersion {
 case class ConditionVersion(condition: String, version: SimpleVersion) extends Version {
   override def filter(versions: Seq[String]): Option[String] = versions.find(satisfies)
 
-  private def satisfies(v2: String): Boolean = condition match {
-    case "~" => version ~ v2
+  private def satisfies(candidate: String): Boolean = condition match {
+    case "~" => version ~ candidate
     // Conditions ending in "=" (=, >=, <=) accept the exact string here, because op rejects equal
     // versions.
-    case v if v.endsWith("=") && version.version == v2 => true
-    case v if v.startsWith(">") => version > v2 // this also covers >=
-    case v if v.startsWith("<") => version < v2 // this also covers <=
+    case sign if sign.endsWith("=") && version.version == candidate => true
+    case sign if sign.startsWith(">") => version > candidate // this also covers >=
+    case sign if sign.startsWith("<") => version < candidate // this also covers <=
     case _ => false
   }
 }
