@@ -82,7 +82,7 @@ public class ProgressIndicator {
 
         // A fraction, not a percent: 125 of 250 gives 0.5. Counts above the total give more than
         // 1.
-        double progress = (double) currentCount / (double) totalCount;
+        double progress = (double) currentCount / totalCount;
 
         if (shouldLog) {
             logger.info(messageTemplate.formatted(currentCount, totalCount, progress));
