@@ -2,6 +2,7 @@ package com.atlassian.plugin.maven.license.http;
 
 import java.io.IOException;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.CloseableHttpClient;
@@ -56,14 +57,14 @@ public class HttpClientUtils {
      */
     public static boolean isSuccess(CloseableHttpResponse response) {
         // Only exactly 200 counts. Other 2xx codes such as 204 return false.
-        return response.getStatusLine().getStatusCode() == 200;
+        return response.getStatusLine().getStatusCode() == HttpStatus.SC_OK;
     }
 
     /**
      * Checks if the response status is 404 NOT FOUND.
      */
     public static boolean isNotFound(CloseableHttpResponse response) {
-        return response.getStatusLine().getStatusCode() == 404;
+        return response.getStatusLine().getStatusCode() == HttpStatus.SC_NOT_FOUND;
     }
 
     /**
