@@ -26,8 +26,8 @@ object ArtifactoryHash {
         // An error status makes getInputStream throw, which ends in None.
         uc.getResponseCode
         val stream: InputStream = uc.getInputStream
-        val nexusAnswer: Option[String] = try Option(new String(IOUtils.toByteArray(stream))) finally stream.close()
-        nexusAnswer.map(JSON.parseFull).flatMap(gavFromJson)
+        val artifactoryAnswer: Option[String] = try Option(new String(IOUtils.toByteArray(stream))) finally stream.close()
+        artifactoryAnswer.map(JSON.parseFull).flatMap(gavFromJson)
       } catch {
         case e: Throwable => {
           None

@@ -29,11 +29,11 @@ object LocalSha1s {
     val toRet = collection.mutable.Map[String, GAV]()
     FileUtils.lines(dir / "local.sha1.cache").foreach {
       line =>
-        val rr = line.split(":")
+        val fields = line.split(":")
         // Lines without exactly four colon-separated fields are skipped; a repeated sha1 keeps the
         // last line's GAV.
-        if (rr.length == 4) {
-          toRet.put(rr(0), GAV(rr(1), rr(2), rr(3)))
+        if (fields.length == 4) {
+          toRet.put(fields(0), GAV(fields(1), fields(2), fields(3)))
         }
     }
 

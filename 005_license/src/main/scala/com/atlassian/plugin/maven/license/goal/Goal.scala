@@ -10,6 +10,6 @@ trait Goal[A] {
   /**
    * Takes the shared arguments and returns a function of the goal's own input, e.g. a File.
    */
-  def apply(stuff: GoalArgs): A => Iterable[Log]
+  def apply(args: GoalArgs): A => Iterable[Log]
 
 }
