@@ -32,7 +32,7 @@ object Seed extends Goal[(String, String, File, Boolean)] {
       case (gav, license) =>
         repo(gav).flatMap { store =>
           // Only writes when forced or when the stored file is still empty
-          def write[A <: AnyRef](file: LicenseFile[A], values: => Option[A]) = {
+          def write[A <: AnyRef](file: FileStore[A], values: => Option[A]) = {
             // values is by-name, so merge and the file read run only when a write happens.
             if (force || file.get.isEmpty) values.map(file.write)
             else None
