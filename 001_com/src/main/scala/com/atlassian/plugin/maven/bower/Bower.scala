@@ -72,7 +72,7 @@ class Bower(outputDirectory: File, inputFile: File, registryUrl: String, registr
     // a directory without a package description yields a bare package named after it. Dependencies
     // resolve in parallel, but one resolve of the package cache runs at a time.
     def recursiveResolve(parent: File): Future[List[Package]] = {
-      Package.parse(parser(parent)).map(pkg =>
+      Package.parse(openFile(parent)).map(pkg =>
         Future.sequence(pkg.dependencies.filter(dep => !excludes.contains(dep.name)).map(dep => Future(resolver.synchronized(resolver.resolve(dep)))
           .flatMap(recursiveResolve)))
           .map(_.flatten)
@@ -88,7 +88,7 @@ class Bower(outputDirectory: File, inputFile: File, registryUrl: String, registr
   /**
    * Returns None when the named file is absent, which Package.parse takes to mean no description.
    */
-  private def parser(parent: File)(name: String): Option[BufferedSource] = Some(new File(parent, name))
+  private def openFile(parent: File)(name: String): Option[BufferedSource] = Some(new File(parent, name))
     .filter(_.isFile).map(Source.fromFile)
 
 }
